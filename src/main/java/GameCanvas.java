@@ -451,7 +451,7 @@ public class GameCanvas extends FullCanvas {
             System.gc();
             try { logoImage = Image.createImage("/iglogo.png"); } catch (IOException e) {}
             this.state = -1;
-            ScorpionKingApp.screenMode = 1;
+            ScorpionKingApp.phase = 1;
             return;
         }
     }
