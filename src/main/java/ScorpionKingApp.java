@@ -44,11 +44,6 @@ public class ScorpionKingApp extends MIDlet implements Runnable
             gameCanvas.state = -2;
             display = Display.getDisplay(this);
             display.setCurrent(gameCanvas);
-            if (!started)
-            {
-                  new Thread(this).start();
-            }
-            started = true;
       }
 
       // ═════════════════════════════════════════════════════════════════════════
@@ -57,6 +52,13 @@ public class ScorpionKingApp extends MIDlet implements Runnable
 
       public void startApp() throws MIDletStateChangeException
       {
+            // The loop starts here rather than in the constructor: MicroEmulator finds resources
+            // through the current MIDlet, which is set only once the constructor has returned.
+            if (!started)
+            {
+                  new Thread(this).start();
+            }
+            started = true;
       }
 
       public void destroyApp(boolean unconditional) throws MIDletStateChangeException
