@@ -2,6 +2,8 @@
 // images, and triangle and polygon fills that honour the alpha byte of their ARGB colour.
 package com.nokia.mid.ui;
 
+import java.util.Arrays;
+
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.Sprite;
@@ -39,6 +41,11 @@ public class DirectGraphics {
             top = Math.min(top, ys[yOffset + i]);
             bottom = Math.max(bottom, ys[yOffset + i]);
         }
+        // Rows and spans are cut to the clip, as MicroEmulator's drawRGB does not cut them.
+        int clipLeft = this.g.getClipX();
+        int clipRight = clipLeft + this.g.getClipWidth();
+        top = Math.max(top, this.g.getClipY());
+        bottom = Math.min(bottom, this.g.getClipY() + this.g.getClipHeight());
         int[] cross = new int[n];
         for (int y = top; y < bottom; y++) {
             // Rows are sampled at their middle, so a vertex row is never counted twice.
@@ -51,13 +58,14 @@ public class DirectGraphics {
                     cross[count++] = (int) Math.round(xi + (sy - yi) * (xj - xi) / (yj - yi));
                 }
             }
-            java.util.Arrays.sort(cross, 0, count);
+            Arrays.sort(cross, 0, count);
             for (int k = 0; k + 1 < count; k += 2) {
-                int w = cross[k + 1] - cross[k];
+                int left = Math.max(cross[k], clipLeft);
+                int w = Math.min(cross[k + 1], clipRight) - left;
                 if (w > 0) {
                     int[] row = new int[w];
-                    java.util.Arrays.fill(row, argb);
-                    this.g.drawRGB(row, 0, w, cross[k], y, w, 1, true);
+                    Arrays.fill(row, argb);
+                    this.g.drawRGB(row, 0, w, left, y, w, 1, true);
                 }
             }
         }
