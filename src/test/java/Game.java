@@ -39,7 +39,9 @@ final class Game {
     /** From the main menu, starts a chapter (1-6) on the chapters screen and waits for its play. */
     static void startChapter(int chapter) {
         Scene scene = ScorpionKingApp.activeScene;
-        press(Canvas.DOWN);
+        for (int i = 0; i < 4 && scene.menuCursor != 1; i++) {
+            press(Canvas.DOWN);
+        }
         press(Canvas.FIRE);
         waitUntil("the chapters screen", () -> scene.menuScreen == 21);
         for (int i = 1; i < chapter; i++) {
@@ -47,6 +49,17 @@ final class Game {
         }
         press(Canvas.FIRE);
         waitUntil("the chapter's play", () -> canvas.state == 3 && GameCanvas.curtain == 0);
+    }
+
+    /** Attacks until the stage is cleared, and waits for the next row. */
+    static void clearStage() {
+        Scene scene = ScorpionKingApp.activeScene;
+        int step = scene.sceneStep;
+        while (scene.playerMode != 4) {
+            assertTrue("the hero was defeated", scene.playerMode != 9);
+            press(Canvas.FIRE);
+        }
+        waitUntil("the next row", () -> scene.sceneStep != step && GameCanvas.curtain == 0);
     }
 
     /** Holds the key of a game action about 0.3 s, as a player does. */
@@ -64,7 +77,7 @@ final class Game {
     static void waitUntil(String what, BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 60000;
         while (!condition.getAsBoolean()) {
-            assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
+            assertTrue("timed out waiting for " + what + (canvas == null ? "" : " in state " + canvas.state), System.currentTimeMillis() < end);
             sleep(5);
         }
     }
