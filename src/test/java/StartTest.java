@@ -1,5 +1,6 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import javax.microedition.lcdui.Canvas;
 
@@ -22,6 +23,6 @@ public class StartTest {
         assertEquals("Capítulos", scene.sceneTexts[62][0]);
         Game.waitUntil("the strip after the bar", () -> canvas.loadTimer > 300);
         Game.waitUntil("the title", () -> canvas.state == 4);
-        assertEquals(true, scene.offsetX > 40);
+        assertTrue(scene.offsetX > 40);
     }
 }
