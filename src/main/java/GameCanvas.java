@@ -64,7 +64,7 @@ public class GameCanvas extends FullCanvas {
             case -2:
                 bg.setColor(255, 255, 255);
                 bg.fillRect(0, 0, canvasWidth, canvasHeight);
-                bg.drawImage(logoImage, canvasWidth / 2, canvasHeight / 2 - 50, 17);
+                bg.drawImage(logoImage, canvasWidth / 2, canvasHeight / 2 - 50, Graphics.HCENTER | Graphics.TOP);
                 break;
             case -1:
                 this.app.paintLanguageMenu(bg);
@@ -72,7 +72,7 @@ public class GameCanvas extends FullCanvas {
             case 0:
                 bg.setColor(0, 0, 0);
                 bg.fillRect(0, 0, canvasWidth, canvasHeight);
-                bg.drawImage(logoImage, canvasWidth / 2, canvasHeight / 2 - 50, 17);
+                bg.drawImage(logoImage, canvasWidth / 2, canvasHeight / 2 - 50, Graphics.HCENTER | Graphics.TOP);
                 if (this.loadTimer > 0) {
                     // 600 / loadTimer drops below 2 once loadTimer passes 300. The bar therefore
                     // grows for ticks 1 to 300, and the strip animation below runs after that. The
@@ -87,24 +87,24 @@ public class GameCanvas extends FullCanvas {
                     } else {
                         if (this.stage.offsetX >= 0) {
                             bg.setClip(this.stage.posY, 143, 55, 11);
-                            bg.drawImage(barFillImage, this.stage.posY, 143, 20);
+                            bg.drawImage(barFillImage, this.stage.posY, 143, Graphics.TOP | Graphics.LEFT);
                             bg.setClip(0, 0, canvasWidth, canvasHeight);
                         }
                         if (this.stage.offsetX > 3) {
                             bg.setClip(this.stage.posX, 157, 33, 15);
-                            bg.drawImage(barIconImage, this.stage.posX, 157, 20);
+                            bg.drawImage(barIconImage, this.stage.posX, 157, Graphics.TOP | Graphics.LEFT);
                             bg.setClip(0, 0, canvasWidth, canvasHeight);
                         }
                         if (this.stage.offsetX > 9) {
                             bg.setClip(this.stage.offsetY, 143, 55, 11);
-                            bg.drawImage(barFillImage, this.stage.offsetY - 55, 143, 20);
+                            bg.drawImage(barFillImage, this.stage.offsetY - 55, 143, Graphics.TOP | Graphics.LEFT);
                             bg.setClip(0, 0, canvasWidth, canvasHeight);
                         }
                         if (this.stage.offsetX > 14) {
                             // slideX is a byte, so any step value given to it must stay at or
                             // below 127.
                             bg.setClip(slideX, 157, 33, 15);
-                            bg.drawImage(barIconImage, slideX - 33, 157, 20);
+                            bg.drawImage(barIconImage, slideX - 33, 157, Graphics.TOP | Graphics.LEFT);
                             bg.setClip(0, 0, canvasWidth, canvasHeight);
                         }
                         // offsetX acts as a step counter. Positions set here are first drawn on
@@ -248,7 +248,7 @@ public class GameCanvas extends FullCanvas {
                         // health * 13 / 20 maps 100 health to the full 65-pixel bar drawn behind
                         // it. Multiplying first keeps the fraction.
                         bg.fillRect(95, canvasHeight - 24, this.stage.health * 13 / 20, 8);
-                        bg.drawImage(hudImage, 0, 168, 20);
+                        bg.drawImage(hudImage, 0, 168, Graphics.TOP | Graphics.LEFT);
                         if (this.stage.chargeLevel > 0) {
                             bg.setColor(0, 0, 0);
                             bg.fillRect(this.stage.posX + this.stage.offsetX - this.sprites.cameraX - (this.stage.tileColumn << 4) + 20, this.stage.posY + this.stage.offsetY - this.sprites.cameraY + 16, 20, 3);
@@ -262,7 +262,7 @@ public class GameCanvas extends FullCanvas {
                         bg.setClip(0, canvasHeight - 30, 17, 19);
                         // Icons sit 19 pixels apart in the strip, and the 17-pixel-wide clip shows
                         // only the one at weaponIcon.
-                        bg.drawImage(iconStripImage, 0 - this.stage.weaponIcon * 19, canvasHeight - 30, 20);
+                        bg.drawImage(iconStripImage, 0 - this.stage.weaponIcon * 19, canvasHeight - 30, Graphics.TOP | Graphics.LEFT);
                         bg.setClip(0, 0, canvasWidth, canvasHeight);
                         bg.setColor(255, 255, 255);
                         if (this.stage.playerMode > 2) {
@@ -314,26 +314,26 @@ public class GameCanvas extends FullCanvas {
                             if (phase > 30 && phase < 48) {
                                 // x = 100 - phase, so this figure slides left from 69 to 53 over
                                 // phases 31 to 47.
-                                directGraphics.drawImage(this.sprites.images[3][287], 100 - phase, 90, 20, DirectGraphics.FLIP_HORIZONTAL);
+                                directGraphics.drawImage(this.sprites.images[3][287], 100 - phase, 90, Graphics.TOP | Graphics.LEFT, DirectGraphics.FLIP_HORIZONTAL);
                             }
                             // Parts are drawn last to first, so the first entry of each pose ends
                             // up on top.
                             for (int i = this.stage.poseFrames[this.stage.poseIndex].length; --i >= 0;) {
-                                directGraphics.drawImage(this.sprites.images[1][this.stage.poseFrames[this.stage.poseIndex][i][0]], (this.stage.poseIndex == 30 ? -16 : 0) + 60 - this.stage.poseFrames[this.stage.poseIndex][i][1] - this.sprites.imageOffsets[this.stage.poseFrames[this.stage.poseIndex][i][0]][2], 55 + this.stage.poseFrames[this.stage.poseIndex][i][2] + this.sprites.imageOffsets[this.stage.poseFrames[this.stage.poseIndex][i][0]][3], 20, DirectGraphics.FLIP_HORIZONTAL);
+                                directGraphics.drawImage(this.sprites.images[1][this.stage.poseFrames[this.stage.poseIndex][i][0]], (this.stage.poseIndex == 30 ? -16 : 0) + 60 - this.stage.poseFrames[this.stage.poseIndex][i][1] - this.sprites.imageOffsets[this.stage.poseFrames[this.stage.poseIndex][i][0]][2], 55 + this.stage.poseFrames[this.stage.poseIndex][i][2] + this.sprites.imageOffsets[this.stage.poseFrames[this.stage.poseIndex][i][0]][3], Graphics.TOP | Graphics.LEFT, DirectGraphics.FLIP_HORIZONTAL);
                             }
                             for (int i = 0; i < this.stage.propList.length; i++) {
                                 if (this.stage.propList[i][3] == this.stage.poseIndex && this.stage.propList[i][4] == 1) {
-                                    directGraphics.drawImage(this.sprites.images[3][261 + this.stage.propList[i][0]], 60 - this.stage.propList[i][1] - this.sprites.imageOffsets[261 + this.stage.propList[i][0]][2], 55 + this.stage.propList[i][2] + this.sprites.imageOffsets[261 + this.stage.propList[i][0]][3], 3, DirectGraphics.FLIP_HORIZONTAL);
+                                    directGraphics.drawImage(this.sprites.images[3][261 + this.stage.propList[i][0]], 60 - this.stage.propList[i][1] - this.sprites.imageOffsets[261 + this.stage.propList[i][0]][2], 55 + this.stage.propList[i][2] + this.sprites.imageOffsets[261 + this.stage.propList[i][0]][3], Graphics.HCENTER | Graphics.VCENTER, DirectGraphics.FLIP_HORIZONTAL);
                                 }
                             }
                             // Exactly ten parts are read for each enemy pose, so every enemyFrames
                             // entry needs at least ten rows.
                             for (int i = 9; i >= 0; i--) {
-                                bg.drawImage(this.sprites.images[2][138 + this.stage.enemyFrames[cutscenePose][i][0]], -5 + this.stage.enemyFrames[cutscenePose][i][1] + this.sprites.imageOffsets[138 + this.stage.enemyFrames[cutscenePose][i][0]][2], 60 + this.stage.enemyFrames[cutscenePose][i][2] + this.sprites.imageOffsets[138 + this.stage.enemyFrames[cutscenePose][i][0]][3], 3);
+                                bg.drawImage(this.sprites.images[2][138 + this.stage.enemyFrames[cutscenePose][i][0]], -5 + this.stage.enemyFrames[cutscenePose][i][1] + this.sprites.imageOffsets[138 + this.stage.enemyFrames[cutscenePose][i][0]][2], 60 + this.stage.enemyFrames[cutscenePose][i][2] + this.sprites.imageOffsets[138 + this.stage.enemyFrames[cutscenePose][i][0]][3], Graphics.HCENTER | Graphics.VCENTER);
                             }
                             for (int i = 0; i < this.stage.enemyProps.length; i++) {
                                 if (this.stage.enemyProps[i][0] == cutscenePose && this.stage.enemyProps[i][1] == 1) {
-                                    bg.drawImage(this.sprites.images[3][261 + this.stage.enemyProps[i][2]], -5 + this.stage.enemyProps[i][3] + this.sprites.imageOffsets[261 + this.stage.enemyProps[i][2]][2], 55 + this.stage.enemyProps[i][4] + this.sprites.imageOffsets[261 + this.stage.enemyProps[i][2]][3], 3);
+                                    bg.drawImage(this.sprites.images[3][261 + this.stage.enemyProps[i][2]], -5 + this.stage.enemyProps[i][3] + this.sprites.imageOffsets[261 + this.stage.enemyProps[i][2]][2], 55 + this.stage.enemyProps[i][4] + this.sprites.imageOffsets[261 + this.stage.enemyProps[i][2]][3], Graphics.HCENTER | Graphics.VCENTER);
                                 }
                             }
                         }
@@ -435,9 +435,8 @@ public class GameCanvas extends FullCanvas {
                 bg.drawImage(titleImage, canvasWidth / 2, canvasHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
         }
 
-        // The whole frame is composed in the buffer and copied in one call. Anchor 20 is TOP |
-        // LEFT; likewise 17 above is HCENTER | TOP and 3 is HCENTER | VCENTER.
-        g.drawImage(buffer, 0, 0, 20);
+        // The whole frame is composed in the buffer and copied in one call.
+        g.drawImage(buffer, 0, 0, Graphics.TOP | Graphics.LEFT);
     }
 
     public void onTick() {
