@@ -494,13 +494,13 @@ public class GameCanvas extends FullCanvas {
 
     public void handleKey(int key) {
         try {
-            // Key -10, and on state 2 the digit keys 2, 4, 5, 6 and 8 (codes 50 to 56), map to
-            // slot 0 instead of their game action. getGameAction throws IllegalArgumentException
-            // for an invalid code, and the catch below swallows it.
+            // Key -10, and on state 2 the digit keys 2, 4, 5, 6 and 8, map to slot 0 instead of
+            // their game action. getGameAction throws IllegalArgumentException for an invalid
+            // code, and the catch below swallows it.
             int action = (key == -10 || this.state == 2 &&
-                ((key == 50) || (key == 52) || (key == 54) || (key == 56) || (key == 53))
+                ((key == KEY_NUM2) || (key == KEY_NUM4) || (key == KEY_NUM6) || (key == KEY_NUM8) || (key == KEY_NUM5))
                 ? 0 : this.getGameAction(key));
-            // Soft keys -6 and -7 take slots 13 and 14, and key 0 (code 48) takes slot 3.
+            // Soft keys -6 and -7 take slots 13 and 14, and key 0 takes slot 3.
             switch (key) {
                 case -6:
                     keyStates[13] = true;
@@ -508,7 +508,7 @@ public class GameCanvas extends FullCanvas {
                 case -7:
                     keyStates[14] = true;
                     break;
-                case 48:
+                case KEY_NUM0:
                     keyStates[3] = true;
                     break;
             }

@@ -6,6 +6,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -163,8 +164,8 @@ public class Scene {
     /** State 4: the title picture; FIRE goes to the main menu. */
     public void updateResults() {
         app.lastFrameTime = System.currentTimeMillis();
-        if (GameCanvas.keyStates[8]) {
-            GameCanvas.keyStates[8] = false;
+        if (GameCanvas.keyStates[Canvas.FIRE]) {
+            GameCanvas.keyStates[Canvas.FIRE] = false;
             this.menuScreen = 25;
             this.menuCursor = 0;
             this.canvas.state = 2;
@@ -178,11 +179,11 @@ public class Scene {
         boolean[] keys = GameCanvas.keyStates;
         switch (this.menuScreen) {
             case 25:
-                if (keys[1] || keys[6]) {
-                    this.menuCursor = (this.menuCursor + (keys[1] ? 3 : 1)) % 4;
-                    keys[1] = keys[6] = false;
-                } else if (keys[8]) {
-                    keys[8] = false;
+                if (keys[Canvas.UP] || keys[Canvas.DOWN]) {
+                    this.menuCursor = (this.menuCursor + (keys[Canvas.UP] ? 3 : 1)) % 4;
+                    keys[Canvas.UP] = keys[Canvas.DOWN] = false;
+                } else if (keys[Canvas.FIRE]) {
+                    keys[Canvas.FIRE] = false;
                     if (this.menuCursor == 0) {
                         startChapter(0);
                     } else if (this.menuCursor == 1) {
@@ -197,15 +198,15 @@ public class Scene {
                 break;
             case 21:
                 // The cursor steps over the digits of "1 2 3 4 5 6", two characters apart.
-                if (keys[2] && this.menuCursor > 0) {
+                if (keys[Canvas.LEFT] && this.menuCursor > 0) {
                     this.menuCursor -= 2;
                 }
-                if (keys[5] && this.menuCursor < 10) {
+                if (keys[Canvas.RIGHT] && this.menuCursor < 10) {
                     this.menuCursor += 2;
                 }
-                keys[2] = keys[5] = false;
-                if (keys[8]) {
-                    keys[8] = false;
+                keys[Canvas.LEFT] = keys[Canvas.RIGHT] = false;
+                if (keys[Canvas.FIRE]) {
+                    keys[Canvas.FIRE] = false;
                     startChapter(this.menuCursor / 2);
                 } else if (keys[13]) {
                     keys[13] = false;
@@ -214,22 +215,22 @@ public class Scene {
                 }
                 break;
             case 15:
-                if (keys[2] && this.meterLevel > 1) {
+                if (keys[Canvas.LEFT] && this.meterLevel > 1) {
                     this.meterLevel--;
                 }
-                if (keys[5] && this.meterLevel < 10) {
+                if (keys[Canvas.RIGHT] && this.meterLevel < 10) {
                     this.meterLevel++;
                 }
-                keys[2] = keys[5] = false;
-                if (keys[8] || keys[13]) {
-                    keys[8] = keys[13] = false;
+                keys[Canvas.LEFT] = keys[Canvas.RIGHT] = false;
+                if (keys[Canvas.FIRE] || keys[13]) {
+                    keys[Canvas.FIRE] = keys[13] = false;
                     this.menuScreen = 25;
                     this.menuCursor = 2;
                 }
                 break;
             case 26:
-                if (keys[8]) {
-                    keys[8] = false;
+                if (keys[Canvas.FIRE]) {
+                    keys[Canvas.FIRE] = false;
                     play();
                 } else if (++this.canvas.loadTimer >= 385) {
                     this.canvas.state = 4;
@@ -353,8 +354,8 @@ public class Scene {
                 GameCanvas.curtain--;
             }
         } else if (this.playerMode == 3) {
-            if (keys[8] || keys[14]) {
-                keys[8] = keys[14] = false;
+            if (keys[Canvas.FIRE] || keys[14]) {
+                keys[Canvas.FIRE] = keys[14] = false;
                 this.playerMode = 0;
                 this.pausePending = 0;
             }
@@ -389,8 +390,8 @@ public class Scene {
             if (GameCanvas.phase >= 95) {
                 nextRow();
             }
-        } else if (keys[8]) {
-            keys[8] = false;
+        } else if (keys[Canvas.FIRE]) {
+            keys[Canvas.FIRE] = false;
             if (this.currentText != null && this.textLine + 3 < this.currentText.length) {
                 this.textLine += 3;
             } else if (this.level == 7 && Sprites.scrollState == 0) {
@@ -445,24 +446,24 @@ public class Scene {
             }
         } else if (this.chargeLevel == 11) {
             fireBeam();
-        } else if (keys[8]) {
-            keys[8] = false;
+        } else if (keys[Canvas.FIRE]) {
+            keys[Canvas.FIRE] = false;
             this.action = 1;
             this.actionFrame = 0;
         } else {
-            if (keys[2]) {
+            if (keys[Canvas.LEFT]) {
                 this.posX = Math.max(this.posX - 3, 0);
                 this.tileColumn = 1;
-            } else if (keys[5]) {
+            } else if (keys[Canvas.RIGHT]) {
                 this.posX = Math.min(this.posX + 3, landEnd + GameCanvas.canvasWidth - 40);
                 this.tileColumn = 0;
             }
-            if (keys[1] && this.posY > 96) {
+            if (keys[Canvas.UP] && this.posY > 96) {
                 this.posY -= 2;
-            } else if (keys[6] && this.posY < 150) {
+            } else if (keys[Canvas.DOWN] && this.posY < 150) {
                 this.posY += 2;
             }
-            this.poseIndex = keys[1] || keys[2] || keys[5] || keys[6] ? 1 : 0;
+            this.poseIndex = keys[Canvas.UP] || keys[Canvas.LEFT] || keys[Canvas.RIGHT] || keys[Canvas.DOWN] ? 1 : 0;
             if (keys[3] && this.chargeLevel < 10 && (this.timer & 1) == 0) {
                 this.chargeLevel++;
             }

@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -78,7 +79,7 @@ public class ScorpionKingApp extends MIDlet implements Runnable
        */
       private boolean isUpKeyHeld()
       {
-            return GameCanvas.keyStates[1];
+            return GameCanvas.keyStates[Canvas.UP];
       }
 
       /**
@@ -86,7 +87,7 @@ public class ScorpionKingApp extends MIDlet implements Runnable
        */
       private boolean isDownKeyHeld()
       {
-            return GameCanvas.keyStates[6];
+            return GameCanvas.keyStates[Canvas.DOWN];
       }
 
       /**
@@ -94,7 +95,7 @@ public class ScorpionKingApp extends MIDlet implements Runnable
        */
       private boolean isFireKeyHeld()
       {
-            return GameCanvas.keyStates[8];
+            return GameCanvas.keyStates[Canvas.FIRE];
       }
 
       // ═════════════════════════════════════════════════════════════════════════
@@ -157,7 +158,7 @@ public class ScorpionKingApp extends MIDlet implements Runnable
             {
                   // Clears the flag so the same press is not handled again on the next frame.
                   // Lines 160 and 169 do the same.
-                  GameCanvas.keyStates[1] = false;
+                  GameCanvas.keyStates[Canvas.UP] = false;
                   languageIndex--;
                   if (languageIndex < 0)
                   {
@@ -167,7 +168,7 @@ public class ScorpionKingApp extends MIDlet implements Runnable
             }
             else if (isDownKeyHeld())
             {
-                  GameCanvas.keyStates[6] = false;
+                  GameCanvas.keyStates[Canvas.DOWN] = false;
                   languageIndex++;
                   if (languageIndex >= languageNames.length)
                   {
@@ -176,7 +177,7 @@ public class ScorpionKingApp extends MIDlet implements Runnable
             }
             else if (isFireKeyHeld())
             {
-                  GameCanvas.keyStates[8] = false;
+                  GameCanvas.keyStates[Canvas.FIRE] = false;
                   gameCanvas.loadTimer = 0;
                   gameCanvas.state = 0;
                   // Returns without waiting, so the loop reaches state 0 on its next pass with no

@@ -34,7 +34,7 @@ public class EndingTest {
         Game.clearStage();
         assertEquals(25, scene.sceneStep);
         Game.canvas.keyPressed(Game.canvas.getKeyCode(Canvas.FIRE));
-        assertFalse(GameCanvas.keyStates[8]);
+        assertFalse(GameCanvas.keyStates[Canvas.FIRE]);
         // Action 19 comes once the camera has reached the map's end.
         Game.waitUntil("the pan, then the fade", () -> scene.action == 19);
         Game.waitUntil("step 26 after the fade", () -> scene.sceneStep == 26 && scene.level == 10);
