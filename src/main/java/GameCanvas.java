@@ -272,10 +272,10 @@ public class GameCanvas extends FullCanvas {
                     }
                 } else {
                     // On these steps the backdrop image is not drawn. Step 11 skips it only once
-                    // fadeColor has reached opaque black (-0x1000000 is 0xFF000000).
+                    // fadeColor has reached opaque black.
                     if (this.stage.sceneStep >= 18 && this.stage.sceneStep <= 20 ||
                         this.stage.sceneStep == 60 ||
-                        this.stage.sceneStep == 11 && fadeColor == -0x1000000 ||
+                        this.stage.sceneStep == 11 && fadeColor == 0xFF000000 ||
                         this.stage.sceneStep == 4) {
                     } else {
                         bg.drawImage(this.stage.cutsceneImage, canvasWidth >> 1, canvasHeight >> 1, Graphics.HCENTER | Graphics.VCENTER);
@@ -371,7 +371,7 @@ public class GameCanvas extends FullCanvas {
                                 --lowerBand;
                             }
                         }
-                        if (this.stage.sceneStep == 11 && fadeColor != -0x1000000) {
+                        if (this.stage.sceneStep == 11 && fadeColor != 0xFF000000) {
                             polyX = new int[] {0, canvasWidth, canvasWidth, 0};
                             polyY = new int[] {40, 40, canvasHeight - 40, canvasHeight - 40};
                             directGraphics.fillPolygon(polyX, 0, polyY, 0, 4, fadeColor);
@@ -408,7 +408,7 @@ public class GameCanvas extends FullCanvas {
                         case 4: bg.drawString("ALERTA", 20, 3, Graphics.TOP | Graphics.LEFT); break;
                     }
                 }
-                if ( fadeColor != -0x1000000 && (this.stage.level == 12 && this.stage.sceneStep == 55 && this.stage.actorData[1][3] >= this.stage.actorData[1][5] || this.stage.level == 9 && this.stage.action == 19)) {
+                if ( fadeColor != 0xFF000000 && (this.stage.level == 12 && this.stage.sceneStep == 55 && this.stage.actorData[1][3] >= this.stage.actorData[1][5] || this.stage.level == 9 && this.stage.action == 19)) {
                     polyX = new int[] {0, canvasWidth, canvasWidth, 0};
                     polyY = new int[] {40, 40, canvasHeight - 24, canvasHeight - 24};
                     directGraphics.fillPolygon(polyX, 0, polyY, 0, 4, fadeColor);

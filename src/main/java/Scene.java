@@ -312,7 +312,7 @@ public class Scene {
         this.action = 0;
         this.alertLevel = 0;
         // Level 0 fades in from black.
-        GameCanvas.fadeColor = this.level == 0 ? -0x1000000 : 0;
+        GameCanvas.fadeColor = this.level == 0 ? 0xFF000000 : 0;
         Sprites.scrollState = 0;
         this.posX = 24;
         this.posY = 120;
@@ -378,12 +378,12 @@ public class Scene {
             } else {
                 // The canvas fades on action 19 here, and on the chase's arrival.
                 this.action = 19;
-                if (GameCanvas.fadeColor == -0x1000000) {
+                if (GameCanvas.fadeColor == 0xFF000000) {
                     nextRow();
                 }
             }
         } else if (this.sceneStep == 11) {
-            if (GameCanvas.fadeColor == -0x1000000) {
+            if (GameCanvas.fadeColor == 0xFF000000) {
                 nextRow();
             }
         } else if (this.sceneStep == 16) {

@@ -24,7 +24,7 @@ public class StoryTest {
 
         Game.waitUntil("step 11", () -> scene.sceneStep == 11);
         Game.waitUntil("the fade to black, then step 13", () -> scene.sceneStep == 13);
-        assertEquals(-0x1000000, GameCanvas.fadeColor);
+        assertEquals(0xFF000000, GameCanvas.fadeColor);
         Game.waitUntil("the cover sliding off", () -> GameCanvas.upperBand <= 0);
         Game.press(Canvas.FIRE);
 
