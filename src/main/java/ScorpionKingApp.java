@@ -157,13 +157,13 @@ public class ScorpionKingApp extends MIDlet implements Runnable
             if (isUpKeyHeld())
             {
                   // Clears the flag so the same press is not handled again on the next frame.
-                  // Lines 160 and 169 do the same.
+                  // The DOWN and FIRE branches do the same.
                   GameCanvas.keyStates[Canvas.UP] = false;
                   languageIndex--;
                   if (languageIndex < 0)
                   {
                         // Wraps from the first entry to the last, which is 4 for five names.
-                        languageIndex = (byte) (languageNames.length - 1);
+                        languageIndex = languageNames.length - 1;
                   }
             }
             else if (isDownKeyHeld())
@@ -213,16 +213,14 @@ public class ScorpionKingApp extends MIDlet implements Runnable
             g.setColor(0xFFFFFF);
             for (int i = 0; i < languageNames.length; i++)
             {
-                  String lang = languageNames[i];
-                  g.drawString(lang, GameCanvas.canvasWidth >> 1, 50 + i * 20, Graphics.HCENTER | Graphics.TOP);
+                  g.drawString(languageNames[i], GameCanvas.canvasWidth >> 1, 50 + i * 20, Graphics.HCENTER | Graphics.TOP);
             }
 
             // Highlight selected language
             g.setColor(0, (int) (lastFrameTime & 0xFF), (int) (lastFrameTime & 0xFF));
-            int idx = languageIndex;
             // Uses the same y formula as the list above, so the coloured name is drawn over the
             // white one.
-            g.drawString(languageNames[idx], GameCanvas.canvasWidth >> 1, 50 + languageIndex * 20, Graphics.HCENTER | Graphics.TOP);
+            g.drawString(languageNames[languageIndex], GameCanvas.canvasWidth >> 1, 50 + languageIndex * 20, Graphics.HCENTER | Graphics.TOP);
       }
 
       // ═════════════════════════════════════════════════════════════════════════
