@@ -162,7 +162,7 @@ public class Scene {
     }
 
     /** State 4: the title picture; FIRE goes to the main menu. */
-    public void updateResults() {
+    public void updateTitle() {
         app.lastFrameTime = System.currentTimeMillis();
         if (GameCanvas.keyStates[Canvas.FIRE]) {
             GameCanvas.keyStates[Canvas.FIRE] = false;
@@ -174,7 +174,7 @@ public class Scene {
     }
 
     /** State 2: the main menu (25), chapters (21), difficulty (15) and continue (26) screens. */
-    public void updateChallenge() {
+    public void updateMenus() {
         app.lastFrameTime = System.currentTimeMillis();
         boolean[] keys = GameCanvas.keyStates;
         switch (this.menuScreen) {
@@ -263,7 +263,7 @@ public class Scene {
     }
 
     /** State 1: the logo screen while the step is set up, then the curtain opens on it. */
-    public void updateGameplay() {
+    public void updateStepSetup() {
         app.lastFrameTime = System.currentTimeMillis();
         if (this.timer++ == 0) {
             // No level and no cutscene match, so the whole step is set up anew.
@@ -341,7 +341,7 @@ public class Scene {
     }
 
     /** State 3: runs the current step. */
-    public void updateIntertitle() {
+    public void updateStep() {
         app.lastFrameTime = System.currentTimeMillis();
         boolean[] keys = GameCanvas.keyStates;
         int landEnd = Sprites.LAND[0].length() * GameCanvas.tileW - GameCanvas.canvasWidth;

@@ -278,19 +278,19 @@ public class ScorpionKingApp extends MIDlet implements Runnable
                               break;
 
                         case 1:
-                              activeScene.updateGameplay();
+                              activeScene.updateStepSetup();
                               break;
 
                         case 2:
-                              activeScene.updateChallenge();
+                              activeScene.updateMenus();
                               break;
 
                         case 3:
-                              activeScene.updateIntertitle();
+                              activeScene.updateStep();
                               break;
 
                         case 4:
-                              activeScene.updateResults();
+                              activeScene.updateTitle();
                               break;
                   }
             }
