@@ -44,7 +44,7 @@ public class GameCanvas extends FullCanvas {
     public static int fadeColor;
     private static byte slideX;
     public static byte curtain;
-    public static byte inputLock;
+    public static byte curtainOpening;
 
     public GameCanvas(ScorpionKingApp app) {
         super();
@@ -251,13 +251,13 @@ public class GameCanvas extends FullCanvas {
                         bg.drawImage(hudImage, 0, 168, Graphics.TOP | Graphics.LEFT);
                         if (this.stage.chargeLevel > 0) {
                             bg.setColor(0, 0, 0);
-                            bg.fillRect(this.stage.posX + this.stage.offsetX - this.sprites.cameraX - (this.stage.tileColumn << 4) + 20, this.stage.posY + this.stage.offsetY - this.sprites.cameraY + 16, 20, 3);
+                            bg.fillRect(this.stage.posX + this.stage.offsetX - this.sprites.cameraX - (this.stage.facing << 4) + 20, this.stage.posY + this.stage.offsetY - this.sprites.cameraY + 16, 20, 3);
                             bg.setColor(0, 135, 225);
                             // Levels 10 and 11 both give a full 20-pixel fill: 10 * 2 = 20, and 11
                             // * 2 - 1 = 20.
-                            bg.fillRect(this.stage.posX + this.stage.offsetX - this.sprites.cameraX - (this.stage.tileColumn << 4) + 20, this.stage.posY + this.stage.offsetY - this.sprites.cameraY + 16, this.stage.chargeLevel * 2 + (this.stage.chargeLevel == 11 ? -1 : 0), 3);
+                            bg.fillRect(this.stage.posX + this.stage.offsetX - this.sprites.cameraX - (this.stage.facing << 4) + 20, this.stage.posY + this.stage.offsetY - this.sprites.cameraY + 16, this.stage.chargeLevel * 2 + (this.stage.chargeLevel == 11 ? -1 : 0), 3);
                             bg.setColor(0, 255, 0);
-                            bg.drawRect(this.stage.posX + this.stage.offsetX - this.sprites.cameraX - (this.stage.tileColumn << 4) + 20, this.stage.posY + this.stage.offsetY - this.sprites.cameraY + 16, 20, 3);
+                            bg.drawRect(this.stage.posX + this.stage.offsetX - this.sprites.cameraX - (this.stage.facing << 4) + 20, this.stage.posY + this.stage.offsetY - this.sprites.cameraY + 16, 20, 3);
                         }
                         bg.setClip(0, canvasHeight - 30, 17, 19);
                         // Icons sit 19 pixels apart in the strip, and the 17-pixel-wide clip shows
@@ -539,9 +539,9 @@ public class GameCanvas extends FullCanvas {
     }
 
     public void keyPressed(int key) {
-        // Presses are dropped while the curtain runs unless inputLock is set. On level 9, or level
-        // 11 step 51, every key except the soft keys is dropped.
-        if (this.state > 0 && (this.state == 3 && curtain != 0 && GameCanvas.inputLock == 0 || (this.stage.level == 9
+        // Presses are dropped while the curtain closes. On level 9, or level 11 step 51, every key
+        // except the soft keys is dropped.
+        if (this.state > 0 && (this.state == 3 && curtain != 0 && GameCanvas.curtainOpening == 0 || (this.stage.level == 9
                 || this.stage.level == 11 && this.stage.sceneStep == 51) && key != -6 && key != -7)) {
             return;
         }

@@ -57,7 +57,8 @@ public class Scene {
     public int posY;
     public int offsetX;
     public int offsetY;
-    public int tileColumn;
+    // 0 facing right, 1 left.
+    public int facing;
     public int poseIndex;
     public int action;
     public int actionFrame;
@@ -273,7 +274,7 @@ public class Scene {
         } else if (this.timer > 25) {
             this.canvas.state = 3;
             GameCanvas.curtain = 16;
-            GameCanvas.inputLock = 1;
+            GameCanvas.curtainOpening = 1;
         }
         app.waitFor(40);
     }
@@ -336,7 +337,7 @@ public class Scene {
             buildStep();
         } else {
             GameCanvas.curtain = 1;
-            GameCanvas.inputLock = 0;
+            GameCanvas.curtainOpening = 0;
         }
     }
 
@@ -346,11 +347,10 @@ public class Scene {
         boolean[] keys = GameCanvas.keyStates;
         int landEnd = Sprites.LAND[0].length() * GameCanvas.tileW - GameCanvas.canvasWidth;
         if (GameCanvas.curtain > 0) {
-            // inputLock 0 while the curtain closes, 1 while it opens on the new step.
-            if (GameCanvas.inputLock == 0 && ++GameCanvas.curtain == 16) {
+            if (GameCanvas.curtainOpening == 0 && ++GameCanvas.curtain == 16) {
                 buildStep();
-                GameCanvas.inputLock = 1;
-            } else if (GameCanvas.inputLock == 1) {
+                GameCanvas.curtainOpening = 1;
+            } else if (GameCanvas.curtainOpening == 1) {
                 GameCanvas.curtain--;
             }
         } else if (this.playerMode == 3) {
@@ -431,11 +431,11 @@ public class Scene {
             }
         } else if (this.action == 1) {
             this.poseIndex = this.actionFrame < 4 ? 28 : 29;
-            this.offsetX = this.actionFrame < 4 ? 0 : this.tileColumn == 0 ? 4 : -4;
+            this.offsetX = this.actionFrame < 4 ? 0 : this.facing == 0 ? 4 : -4;
             if (this.actionFrame == 4) {
                 for (int i = 0; i < this.actorData.length; i++) {
                     int[] a = this.actorData[i];
-                    int ahead = (a[0] - this.posX) * (this.tileColumn == 0 ? 1 : -1);
+                    int ahead = (a[0] - this.posX) * (this.facing == 0 ? 1 : -1);
                     if (a[3] < a[5] && ahead >= 0 && ahead <= 28 && Math.abs(a[1] - this.posY) <= 12) {
                         hit(a, this.weaponIcon + 1);
                     }
@@ -453,10 +453,10 @@ public class Scene {
         } else {
             if (keys[Canvas.LEFT]) {
                 this.posX = Math.max(this.posX - 3, 0);
-                this.tileColumn = 1;
+                this.facing = 1;
             } else if (keys[Canvas.RIGHT]) {
                 this.posX = Math.min(this.posX + 3, landEnd + GameCanvas.canvasWidth - 40);
-                this.tileColumn = 0;
+                this.facing = 0;
             }
             if (keys[Canvas.UP] && this.posY > 96) {
                 this.posY -= 2;
@@ -557,11 +557,11 @@ public class Scene {
             this.beamTargetX = this.actorData[this.beamActor][0] + 12;
             this.beamTargetY = this.actorData[this.beamActor][1] + 16;
         } else {
-            this.beamTargetX = this.posX + 16 + (this.tileColumn == 0 ? 80 : -80);
+            this.beamTargetX = this.posX + 16 + (this.facing == 0 ? 80 : -80);
             this.beamTargetY = this.posY + 16;
         }
         // The canvas starts the beam 25 px left of posX + beamOffsetX: this puts it at the hand.
-        this.beamOffsetX = this.tileColumn == 0 ? 57 : 33;
+        this.beamOffsetX = this.facing == 0 ? 57 : 33;
         this.beamOffsetY = 12;
     }
 
@@ -609,7 +609,7 @@ public class Scene {
     private void drawHeroPart(DirectGraphics dg, Image img, int x, int y, int anchor) {
         int left = this.posX + this.offsetX - this.sprites.cameraX;
         int top = this.posY + this.offsetY - this.sprites.cameraY;
-        if (this.tileColumn == 1) {
+        if (this.facing == 1) {
             int mirrored = 32 - x - (anchor == (Graphics.TOP | Graphics.LEFT) ? GameCanvas.cellW : 0);
             dg.drawImage(img, left + mirrored, top + y, anchor, DirectGraphics.FLIP_HORIZONTAL);
         } else {
